@@ -1,0 +1,4 @@
+package ch.attag.loneworkerswissalarmsolutions;
+
+public class Constants {
+}
