@@ -13,7 +13,7 @@ import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -347,7 +347,7 @@ public class MainActivity extends FlutterActivity {
         } else {
             Log.d(TAG, "mainActivityyy permissions are not granted " );
             ActivityCompat.requestPermissions(this, new String[]{
-                    "com.sonim.permission.USE_SOS_KEY",
+                    "com.sonim.permission.USE_PTT_KEY",
                     "com.sonim.permission.USE_SOS_KEY"
             }, REQUEST_PTT_SOS_PERMISSIONS);
 
