@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** Jobs 17 to 20: the home-screen widgets, updated and pressed as the launcher does. */
