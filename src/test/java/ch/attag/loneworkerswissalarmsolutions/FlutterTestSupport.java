@@ -58,7 +58,6 @@ final class FlutterTestSupport {
         boolean succeeded;
         boolean notImplemented;
         Object value;
-        String errorCode;
 
         @Override
         public void success(Object result) {
@@ -68,7 +67,6 @@ final class FlutterTestSupport {
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            this.errorCode = errorCode;
         }
 
         @Override
