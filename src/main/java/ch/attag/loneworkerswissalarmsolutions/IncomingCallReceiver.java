@@ -51,6 +51,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             // Set the volume of the stream used for in-call audio to the maximum
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+            audioManager.setSpeakerphoneOn(true);
         }, 2000);
 
     }

@@ -246,10 +246,12 @@ public class MainActivity extends FlutterActivity {
                             if (call.method.equals("startService")) {
                                 startService(hardwareButtonServiceIntent);
                                 startService(headsetIntent);
+                                result.success(null);
 
                             } else if (call.method.equals("stopService")) {
                                 stopService(hardwareButtonServiceIntent);
                                 stopService(headsetIntent);
+                                result.success(null);
                             } else if (call.method.equals("getSosPressed")) {
                                 Intent intent = getIntent();
                                 if (intent != null && intent.hasExtra("SOS pressed")) {
@@ -260,6 +262,7 @@ public class MainActivity extends FlutterActivity {
                                 }
                             } else if (call.method.equals("playAlarm")) {
                                 // playAlarm is accepted but has no effect here
+                                result.success(null);
                             } else {
                                 result.notImplemented();
                             }
@@ -269,8 +272,10 @@ public class MainActivity extends FlutterActivity {
                 .setMethodCallHandler((call, result) -> {
                     if (call.method.equals("startService")) {
                         startService(batteryIntent);
+                        result.success(null);
                     } else if (call.method.equals("stopService")) {
                         stopService(batteryIntent);
+                        result.success(null);
                     } else {
                         result.notImplemented();
                     }
@@ -331,7 +336,10 @@ public class MainActivity extends FlutterActivity {
                 "android.permission.VIBRATE",
                 "android.permission.WAKE_LOCK",
                 "android.permission.ACCESS_WIFI_STATE",
-                "android.permission.MODIFY_AUDIO_SETTINGS"
+                "android.permission.MODIFY_AUDIO_SETTINGS",
+                // asked here too: a second request made while this one is pending is cancelled
+                "com.sonim.permission.USE_PTT_KEY",
+                "com.sonim.permission.USE_SOS_KEY"
 
         };
 
@@ -411,6 +419,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
      if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (permissions.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             }

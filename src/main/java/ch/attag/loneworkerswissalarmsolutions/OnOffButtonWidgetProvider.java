@@ -96,27 +96,27 @@ public class OnOffButtonWidgetProvider extends AppWidgetProvider {
         }
         
         watchWidget = new ComponentName(context, OnOffButtonWidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(watchWidget), remoteViews);
         MainActivity.sendEventToFlutter("on_off_switch_pressed");
     } else {
-        // Not a user press: the state is toggled as well, but no event is sent to Flutter
+        // Not a user press: the stored state is shown as it is, and no event is sent to Flutter
         boolean currentlySetToOn = getInitialButtonBackgroundFromStorage(context) == R.drawable.switch_on;
         Log.d("Constants.LOG_CONSTANT_NAME", "lixyyyyyyyy " + "onReceive current state is " + currentlySetToOn);
         
         if (currentlySetToOn) {
-            remoteViews.setInt(R.id.on_off_button, "setBackgroundResource", R.drawable.switch_off);
-            saveSwitchStateToSharedPrefs(context, false);
-           }else {
             remoteViews.setInt(R.id.on_off_button, "setBackgroundResource", R.drawable.switch_on);
             saveSwitchStateToSharedPrefs(context, true);
+           }else {
+            remoteViews.setInt(R.id.on_off_button, "setBackgroundResource", R.drawable.switch_off);
+            saveSwitchStateToSharedPrefs(context, false);
             }
         watchWidget = new ComponentName(context, OnOffButtonWidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(watchWidget), remoteViews);
         Log.d("Constants.LOG_CONSTANT_NAME", "lixyyyyyyyy " + "onReceive " + OnOffButtonWidgetProvider.class.getName() + " - event would be ignored");
 
     }
     watchWidget = new ComponentName(context, OnOffButtonWidgetProvider.class);
-    AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, remoteViews);
+    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(watchWidget), remoteViews);
 }
 
     @Override

@@ -32,7 +32,7 @@ public class PanicButtonWidgetProvider extends AppWidgetProvider {
         ComponentName watchWidget;
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.panic_button_widget);
         watchWidget = new ComponentName(context, PanicButtonWidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(watchWidget), remoteViews);
 
         if (userPressed) {
             long sosPressedTimestamp = System.currentTimeMillis();

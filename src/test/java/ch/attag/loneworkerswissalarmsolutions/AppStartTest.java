@@ -1,6 +1,5 @@
 package ch.attag.loneworkerswissalarmsolutions;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.telecom.CallScreeningService;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -31,8 +31,9 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
 
-        assertArrayEquals(new String[]{"com.sonim.permission.USE_PTT_KEY", "com.sonim.permission.USE_SOS_KEY"},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        // Android cancels a permission request made while another is pending, so the one launched must hold them
+        assertTrue(Arrays.asList(shadowOf(activity).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .containsAll(Arrays.asList("com.sonim.permission.USE_PTT_KEY", "com.sonim.permission.USE_SOS_KEY")));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("app_intent_receivers_channel"));
         assertEquals(1, shadowApp.getBoundServiceConnections().size());
         assertEquals(CallScreeningService.SERVICE_INTERFACE, shadowApp.getNextStartedService().getAction());

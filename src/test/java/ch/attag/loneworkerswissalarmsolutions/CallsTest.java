@@ -112,9 +112,10 @@ public class CallsTest {
     }
 
     @Test
-    public void offHookSetsFullCallVolume() {
+    public void offHookSetsFullCallVolumeOnSpeaker() {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null, 2000);
         assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
+        assertTrue(audioManager.isSpeakerphoneOn());
         assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                 audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }

@@ -129,16 +129,16 @@ public class ChannelsTest {
 
     @Test
     public void serviceChannelsStartAndStopServices() {
-        call("hardware_button_listener", "startService");
+        assertTrue(call("hardware_button_listener", "startService").succeeded);
         assertEquals(HardwareButtonListenerService.class.getName(), nextService(true));
         assertEquals(HeadSetService.class.getName(), nextService(true));
-        call("hardware_button_listener", "stopService");
+        assertTrue(call("hardware_button_listener", "stopService").succeeded);
         assertEquals(HardwareButtonListenerService.class.getName(), nextService(false));
         assertEquals(HeadSetService.class.getName(), nextService(false));
 
-        call("battery_listener", "startService");
+        assertTrue(call("battery_listener", "startService").succeeded);
         assertEquals(BatteryListenerService.class.getName(), nextService(true));
-        call("battery_listener", "stopService");
+        assertTrue(call("battery_listener", "stopService").succeeded);
         assertEquals(BatteryListenerService.class.getName(), nextService(false));
     }
 
@@ -151,8 +151,7 @@ public class ChannelsTest {
 
     @Test
     public void playAlarmHasNoEffect() {
-        FlutterTestSupport.RecordingResult result = call("hardware_button_listener", "playAlarm");
-        assertFalse(result.succeeded || result.notImplemented);
+        assertTrue(call("hardware_button_listener", "playAlarm").succeeded);
         assertNull(shadowOf(app).getNextStartedService());
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 17 to 20: the home-screen widgets, updated and pressed as the launcher does. */
@@ -36,6 +37,7 @@ public class WidgetsTest {
         FlutterTestSupport.launch(FlutterTestSupport.launcherIntent());
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a launcher does on a full update
     }
 
     private void tap(int widgetId, int viewId) {
@@ -92,6 +94,10 @@ public class WidgetsTest {
         assertTrue(prefs("FlutterSharedPreferences").getBoolean("flutter.isAppAlertOn", false));
         assertEquals(R.drawable.switch_on, onOffBackground(id));
         assertEquals(Collections.singletonList("on_off_switch_pressed"), FlutterTestSupport.flutterEvents());
+
+        tap(id, R.id.on_off_button); // the press left the button wired
+        assertEquals(R.drawable.switch_off, onOffBackground(id));
+        assertEquals(2, FlutterTestSupport.flutterEvents().size());
     }
 
     @Test
@@ -110,12 +116,14 @@ public class WidgetsTest {
     }
 
     @Test
-    public void onOffWidgetSystemUpdateTogglesWithoutEvent() {
-        widgets.createWidget(OnOffButtonWidgetProvider.class, R.layout.on_off_button_widget);
+    public void onOffWidgetSystemUpdateShowsStoredStateWithoutEvent() {
+        int id = widgets.createWidget(OnOffButtonWidgetProvider.class, R.layout.on_off_button_widget);
+        prefs("FlutterSharedPreferences").edit().putBoolean("flutter.isAppAlertOn", true).commit();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, OnOffButtonWidgetProvider.class));
         shadowOf(app.getMainLooper()).idle();
 
         assertTrue(prefs("FlutterSharedPreferences").getBoolean("flutter.isAppAlertOn", false));
+        assertEquals(R.drawable.switch_on, onOffBackground(id));
         assertTrue(FlutterTestSupport.flutterEvents().isEmpty());
     }
 
@@ -128,7 +136,8 @@ public class WidgetsTest {
         Robolectric.buildService(PanicButtonWidgetService.class, start).create().startCommand(0, 1);
 
         tap(id, R.id.panic_button);
+        tap(id, R.id.panic_button); // the first press left the button wired
 
-        assertEquals(Collections.singletonList("sos_button_pressed_widget"), FlutterTestSupport.flutterEvents());
+        assertEquals(Arrays.asList("sos_button_pressed_widget", "sos_button_pressed_widget"), FlutterTestSupport.flutterEvents());
     }
 }
