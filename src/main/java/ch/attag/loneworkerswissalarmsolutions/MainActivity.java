@@ -191,17 +191,14 @@ public class MainActivity extends FlutterActivity {
                         result.success(null);
 
                     } else if (call.method.equals("phonePermissionValue")) {
-                        boolean arePhonePermissionsGranted = (boolean) arePhonePermissionsGranted();
-                        result.success(arePhonePermissionsGranted);
+                        result.success(arePhonePermissionsGranted());
 
                     } else if (call.method.equals("locationPermissionValue")) {
 
-                        boolean areLocationPermissionsGranted = (boolean) areLocationPermissionsGranted();
-                        result.success(areLocationPermissionsGranted);
+                        result.success(areLocationPermissionsGranted());
                     } else if (call.method.equals("smsPermissionValue")) {
 
-                        boolean isSmsPermissionGranted = (boolean) isSmsPermissionGranted();
-                        result.success(isSmsPermissionGranted);
+                        result.success(isSmsPermissionGranted());
                     } else if (call.method.equals("smsPermission")) {
 
                         RequestSMSPermissions();
@@ -218,8 +215,7 @@ public class MainActivity extends FlutterActivity {
                         result.success(null);
                     } else if (call.method.equals("backgroundLocationPermissionValue")) {
 
-                        boolean isBackgroundLocationPermisionGranted = (boolean) isBackgroundLocationPermissionsGranted();
-                        result.success(isBackgroundLocationPermisionGranted);
+                        result.success(isBackgroundLocationPermissionsGranted());
                     } else {
                         result.notImplemented();
                     }
@@ -420,7 +416,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-     if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+     if (requestCode == REQUEST_PTT_SOS_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (permissions.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             }
         }
