@@ -17,17 +17,13 @@ public class OnOffButtonWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d("Constants.LOG_CONSTANT_NAME", "lixyyyyyyy " + "onUpdate " + OnOffButtonWidgetProvider.class.getName());
 
-        int appWidgetRemoteVUID = R.layout.on_off_button_widget;
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), appWidgetRemoteVUID);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.on_off_button_widget);
 
         Intent pIntent = new Intent(context, OnOffButtonWidgetProvider.class);
         pIntent.putExtra("USER-PRESSED", true);
 
-        int requestCode = 0;
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        
-
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, pIntent, flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, pIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.on_off_button, pendingIntent);
 
@@ -77,9 +73,8 @@ public class OnOffButtonWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
 
-    RemoteViews remoteViews;
+    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.on_off_button_widget);
     ComponentName watchWidget;
-    remoteViews = new RemoteViews(context.getPackageName(), R.layout.on_off_button_widget);
     boolean userPressed = intent.getBooleanExtra("USER-PRESSED", false);
 
     // Toggle the button background and the stored state

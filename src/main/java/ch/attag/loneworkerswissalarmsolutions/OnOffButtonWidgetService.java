@@ -19,10 +19,8 @@ public class OnOffButtonWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        int appWidgetRemoteVUID = R.layout.on_off_button_widget;
-
         RemoteViews remoteViews = new RemoteViews(this.getApplicationContext().getPackageName(),
-                appWidgetRemoteVUID);
+                R.layout.on_off_button_widget);
         int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         if (appWidgetIds != null) {
             for (int appWidgetId : appWidgetIds) {
@@ -30,10 +28,8 @@ public class OnOffButtonWidgetService extends Service {
                 pIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 pIntent.putExtra("USER-PRESSED", true);
 
-                int requestCode = 0;
-                int flags2 = 0 | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-
-                PendingIntent sendPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), requestCode, pIntent, flags2);
+                PendingIntent sendPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, pIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.on_off_button, sendPendingIntent);
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }

@@ -28,10 +28,8 @@ public class PanicButtonWidgetProvider extends AppWidgetProvider {
         boolean userPressed = intent.getBooleanExtra("USER-PRESSED", false);
         Log.d("Constants.LOG_CONSTANT_NAME", "onReceive " + PanicButtonWidgetProvider.class.getSimpleName() + " - user pressed: " + userPressed);
 
-        RemoteViews remoteViews;
-        ComponentName watchWidget;
-        remoteViews = new RemoteViews(context.getPackageName(), R.layout.panic_button_widget);
-        watchWidget = new ComponentName(context, PanicButtonWidgetProvider.class);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.panic_button_widget);
+        ComponentName watchWidget = new ComponentName(context, PanicButtonWidgetProvider.class);
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(watchWidget), remoteViews);
 
         if (userPressed) {
