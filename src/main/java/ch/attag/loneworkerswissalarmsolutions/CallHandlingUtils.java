@@ -42,19 +42,19 @@ public class CallHandlingUtils  {
         try {
 
             AudioManager systemService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            Log.d("CallHandlingUtils", "CAll starteddddddddd 1");
+            Log.d(TAG, "CAll starteddddddddd 1");
 
             if (systemService != null) {
-                Log.d("CallHandlingUtils", "CAll starteddddddddd 2");
+                Log.d(TAG, "CAll starteddddddddd 2");
                 systemService.setMode(AudioManager.MODE_IN_CALL);
-                Log.d("CallHandlingUtils", "CAll starteddddddddd 3");
+                Log.d(TAG, "CAll starteddddddddd 3");
                 systemService.setSpeakerphoneOn(true);
 
-                Log.d("CallHandlingUtils", "CAll starteddddddddd 4");
+                Log.d(TAG, "CAll starteddddddddd 4");
             }
 
         } catch (Exception e) {
-            Log.d("CallHandlingUtils", "CAll starteddddddddd 1 Error");
+            Log.d(TAG, "CAll starteddddddddd 1 Error");
 
             e.printStackTrace();
         }

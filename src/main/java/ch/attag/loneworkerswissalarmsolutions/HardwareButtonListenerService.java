@@ -124,7 +124,7 @@ public class HardwareButtonListenerService extends Service {
         filter.addAction("android.intent.action.SOS");
         filter.addAction("tripod.intent.action.SOS");
 
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 

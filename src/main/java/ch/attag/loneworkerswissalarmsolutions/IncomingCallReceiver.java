@@ -23,17 +23,17 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
         String name = intent.getStringExtra("android.telephony.extra.CARRIER_NAME");
 
-        Log.d("Incoming Call Receiver", "Call Received number+" + number);
-        Log.d("Incoming Call Receiver", "Call Received state +name" + name);
+        Log.d(TAG, "Call Received number+" + number);
+        Log.d(TAG, "Call Received state +name" + name);
 
         if (callState != null && callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-            Log.d("Incoming Call Receiver", "Call Received numbeeeeeeeeeeeeeee32434234324r+" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+            Log.d(TAG, "Call Received numbeeeeeeeeeeeeeee32434234324r+" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
 
             if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
                 CallHandlingUtils callHandlingUtils = new CallHandlingUtils(context);
                 callHandlingUtils.acceptCall(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
 
-                Log.d("Incoming Call Receiver", "Call Received numbeeeeeer+" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+                Log.d(TAG, "Call Received numbeeeeeer+" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
             }
 
         }
