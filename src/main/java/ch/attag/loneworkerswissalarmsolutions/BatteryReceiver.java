@@ -14,7 +14,7 @@ public class BatteryReceiver extends BroadcastReceiver {
     private static final String KEY_EVENT_CONNECTED = Intent.ACTION_POWER_CONNECTED;
     private static final String KEY_EVENT_DISCONNECTED = Intent.ACTION_POWER_DISCONNECTED;
     private final Handler handler = new Handler();  // Handler for posting the notifications
-    private boolean isButtonPressed = false;      // Flag to track button press state
+    private boolean isEventPending = false;      // Flag to track a pending event
 
     private BatteryListenerService batteryListenerService;
 
@@ -23,23 +23,23 @@ public class BatteryReceiver extends BroadcastReceiver {
     }
 
     // Notifies Flutter that the charger was connected
-    private final Runnable buttonPressOnRunnable = new Runnable() {
+    private final Runnable chargerConnectedRunnable = new Runnable() {
         @Override
         public void run() {
            MainActivity.sendEventToFlutter("battery_charging");
             Log.d(TAG, "SOS button held pressed for 3 seconds");
-            isButtonPressed = false;  // Reset the button state
+            isEventPending = false;  // Reset the pending state
         }
     };
 
 
     // Notifies Flutter that the charger was disconnected
-    private final Runnable buttonPressOFFRunnable = new Runnable() {
+    private final Runnable chargerDisconnectedRunnable = new Runnable() {
         @Override
         public void run() {
             MainActivity.sendEventToFlutter("battery_not_charging");
             Log.d(TAG, "SOS button held pressed for 3 seconds");
-            isButtonPressed = false;  // Reset the button state
+            isEventPending = false;  // Reset the pending state
         }
     };
 
@@ -51,14 +51,14 @@ public class BatteryReceiver extends BroadcastReceiver {
         try {
             if (intent.getAction().equals(KEY_EVENT_CONNECTED)) {
                 Log.d(TAG, "Charger Connected");
-                isButtonPressed = true;
-                handler.post(buttonPressOnRunnable);
+                isEventPending = true;
+                handler.post(chargerConnectedRunnable);
             }
 
             if (intent.getAction().equals(KEY_EVENT_DISCONNECTED)) {
                 Log.d(TAG, "Charger Disconnected");
-                isButtonPressed = true;
-                handler.post(buttonPressOFFRunnable);
+                isEventPending = true;
+                handler.post(chargerDisconnectedRunnable);
             }
 
         } catch (Exception e) {

@@ -14,7 +14,7 @@ public class MyCallScreeningService extends CallScreeningService {
         // Only proceed for incoming calls on API 29 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int callDirection = callDetails.getCallDirection();
-            if (callDirection == android.telecom.Call.Details.DIRECTION_INCOMING) {
+            if (callDirection == Call.Details.DIRECTION_INCOMING) {
                 Log.d("MyCallScreeningService", "Incoming Call = null for now  ");
 
             CallResponse.Builder responseBuilder = new CallResponse.Builder();
