@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 
-/** Job 1: Android launches MainActivity as the launcher does. */
+/** Android launches MainActivity as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 12 to 16: phone-state broadcasts, telecom's services and the accept-call screen. */
+/** Phone-state broadcasts, telecom's services and the accept-call screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallsTest.AnsweringTelecomManager.class)
 public class CallsTest {

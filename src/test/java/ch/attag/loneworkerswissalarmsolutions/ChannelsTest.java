@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2 to 8: what Dart calls on MainActivity's channels, and what reaches Dart. */
+/** What Dart calls on MainActivity's channels, and what reaches Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
     private Application app;

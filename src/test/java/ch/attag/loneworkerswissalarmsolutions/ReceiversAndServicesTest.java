@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 9, 10, 11 and 21: the services MainActivity starts, the broadcasts they hear, the foreground service. */
+/** The services MainActivity starts, the broadcasts they hear, the foreground service. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndServicesTest {
     private Application app;

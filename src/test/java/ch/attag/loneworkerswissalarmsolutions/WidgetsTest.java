@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 17 to 20: the home-screen widgets, updated and pressed as the launcher does. */
+/** The home-screen widgets, updated and pressed as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ComponentUpdatingAppWidgetManager.class)
 public class WidgetsTest {
