@@ -27,7 +27,7 @@ import java.util.Collections;
 
 /** The home-screen widgets, updated and pressed as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ComponentUpdatingAppWidgetManager.class)
+@Config(shadows = PartiallyUpdatingAppWidgetManager.class)
 public class WidgetsTest {
     private Application app;
     private ShadowAppWidgetManager widgets;
